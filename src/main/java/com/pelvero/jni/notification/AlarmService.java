@@ -1,0 +1,135 @@
+package com.pelvero.jni.notification;
+
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+import java.util.ArrayList;
+
+/**
+ * Replays the stored notification list into AlarmManager: one alarm per stored entity on push, and
+ * cancelling those alarms plus any shown notification on stop.
+ */
+public class AlarmService extends Service implements NotificationConfig {
+	protected static AlarmManager alarmManager = null;
+	private Context context = null;
+	private NotificationInfoUtil notificationInfoUtil = null;
+	
+	@Override
+	public void onCreate() {
+		
+		context = this;
+		notificationInfoUtil = NotificationInfoUtil.shareNotificationInfoUtil(context);
+		super.onCreate();
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		
+		return null;
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if(intent != null) {
+			String mainAcvityPath = intent.getStringExtra("main_activity_path");
+			ArrayList<NotificationEntity> list = notificationInfoUtil.getNotificationInfoList();
+			
+			for(NotificationEntity notificationEntity : list) {
+				String alertBody = notificationEntity.getAlertBody();
+				int notificationId = notificationEntity.getNotificationId();
+				long triggerTime = notificationEntity.getTriggerTime();
+				boolean notifyEveryday = notificationEntity.isNotifyEveryday();
+				// The action comes from the start intent, not the entity, so every stored entry
+				// gets the same push or stop treatment.
+				int notificationAction = intent.getIntExtra(NOTIFICATION_ACTION, -1);
+				
+			    alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
+				if(notificationAction == NotificationActionType.kPushNotification.ordinal()) {
+
+					pushNotification(notificationId, alertBody, triggerTime, notifyEveryday, mainAcvityPath);
+				} else if(notificationAction == NotificationActionType.kStopNotification.ordinal()) {
+
+					stopNotification(notificationId, alertBody, triggerTime, notifyEveryday, mainAcvityPath);
+				}
+			}
+			
+			Log.i("cocos2d-x debug(java)", " on start command for each done ");
+			//更新保存的信息
+			if(intent.getIntExtra(NOTIFICATION_ACTION, -1) == NotificationActionType.kStopNotification.ordinal()) {
+				cleanStoreNotificationInfo();
+			} else if(intent.getIntExtra(NOTIFICATION_ACTION, -1) == NotificationActionType.kPushNotification.ordinal()) {
+				// Setting the flag makes further add/active calls in PushNotificationCenter no-ops
+				// until a stop clears it.
+				notificationInfoUtil.setNotifyFlag(true);
+			}
+		}
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	private void pushNotification(int notificationType, String notificationContent, long delayTime, boolean notifyEveryday, String path) {
+		String notifyInfo = String.format("推送 %d %s %d %s %s", notificationType, notificationContent,
+				delayTime, TimeUtil.millisecond2TimeString(delayTime), notifyEveryday ? "每天" : "非每天");
+		Log.i("cocos2d-x debug(java)", notifyInfo);
+		
+		Intent toNotifyIntent = new Intent(this, NotificationService.class);
+		toNotifyIntent.putExtra(NOTIFICATION_CONTENT, notificationContent);
+		toNotifyIntent.putExtra(NOTIFICATION_ID, notificationType);
+		toNotifyIntent.putExtra(DELAY_TIME, delayTime);
+		if(path != null && !"".equals(path)) {
+			
+			toNotifyIntent.putExtra(MAIN_ACTIVITY_PATH, path);
+		}
+
+		// The fourth argument is the PendingIntent flags, not a request code; with request code 0
+		// and the same target, entries that differ only in extras resolve to the same
+		// PendingIntent, so a later setRepeating can replace an earlier alarm.
+		PendingIntent sender = PendingIntent.getService(this, 0, toNotifyIntent, notificationType);
+		if(notifyEveryday) {
+			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, delayTime, AlarmManager.INTERVAL_DAY, sender);
+		} else {
+			// Entries not marked everyday repeat weekly, e.g. a Monday entry fires every 7 days
+			// from its first trigger time.
+			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, delayTime, AlarmManager.INTERVAL_DAY * 7, sender);
+		}
+	}
+	
+	private void stopNotification(int notificationType, String notificationContent, long delayTime, boolean notifyEveryday, String path) {
+		String notifyInfo = String.format("取消推送 %d %s %d %s %s", notificationType, notificationContent,
+				delayTime, TimeUtil.millisecond2TimeString(delayTime), notifyEveryday ? "每天" : "非每天");
+		Log.i("cocos2d-x debug(java)", notifyInfo);
+		
+		Intent toCancelIntent = new Intent(this,NotificationService.class);
+		toCancelIntent.putExtra(NOTIFICATION_CONTENT, notificationContent);
+		toCancelIntent.putExtra(NOTIFICATION_ID, notificationType);
+		toCancelIntent.putExtra(DELAY_TIME, delayTime);
+		if(path != null && !"".equals(path)) {
+			
+			toCancelIntent.putExtra(MAIN_ACTIVITY_PATH, path);
+		}
+		
+		// This must rebuild the same intent and flags as in pushNotification so the lookup matches
+		// the registered alarm; otherwise cancel finds nothing.
+		PendingIntent cancelNotificationPendingIntent = PendingIntent.getService(this, 0, toCancelIntent, notificationType);
+		alarmManager.cancel(cancelNotificationPendingIntent);
+		NotificationManager notification = (NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);  
+		// Tag and id must match the notify call in FRNotification.showNotification to remove an
+		// already shown notification.
+		notification.cancel(FRNotification.NOTIFICATION_TAG, notificationType);
+	}
+	
+	private void cleanStoreNotificationInfo() {
+		Log.i("cocos2d-x (java)", "设置为取消推送");
+		//清空本地信息
+		notificationInfoUtil.cleanNotificationInfo();
+		// Resets the in-memory counter so the next add starts again at id 0, matching the cleared
+		// storage.
+		PushNotificationCenter.notificationId = -1;
+		notificationInfoUtil.setNotifyFlag(false);
+	}
+}
