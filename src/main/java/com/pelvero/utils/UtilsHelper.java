@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -48,6 +49,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.Cocos2dxHelper;
 
 /** -- 工具类 */
 @SuppressLint({ "DefaultLocale", "HandlerLeak" })
@@ -652,6 +654,22 @@ public class UtilsHelper {
     
     public static void checkEmulator(boolean isEmulator, String message)
     {
+    	if (!isEmulator)
+    	{
+    		return;
+    	}
+    	AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+    	builder.setTitle(getAppName());
+    	builder.setMessage(message);
+    	builder.setCancelable(false);
+    	builder.setPositiveButton(LanguageHelper.getString(ResourceUtils.getStringId(mContext, "gy_confirm")),
+    			new DialogInterface.OnClickListener() {
+    				@Override
+    				public void onClick(DialogInterface dialog, int which) {
+    					Cocos2dxHelper.terminateProcess();
+    				}
+    			});
+    	sendHandlerEvent(MSG_TYPE_SHOW_DIALOG, builder);
     }
     
     public static boolean checkSDCard()

@@ -86,10 +86,9 @@ public class AlarmService extends Service implements NotificationConfig {
 			toNotifyIntent.putExtra(MAIN_ACTIVITY_PATH, path);
 		}
 
-		// The fourth argument is the PendingIntent flags, not a request code; with request code 0
-		// and the same target, entries that differ only in extras resolve to the same
-		// PendingIntent, so a later setRepeating can replace an earlier alarm.
-		PendingIntent sender = PendingIntent.getService(this, 0, toNotifyIntent, notificationType);
+		// The entry's id is the request code, so each entry gets a PendingIntent, and an alarm, of
+		// its own.
+		PendingIntent sender = PendingIntent.getService(this, notificationType, toNotifyIntent, 0);
 		if(notifyEveryday) {
 			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, delayTime, AlarmManager.INTERVAL_DAY, sender);
 		} else {
@@ -113,9 +112,9 @@ public class AlarmService extends Service implements NotificationConfig {
 			toCancelIntent.putExtra(MAIN_ACTIVITY_PATH, path);
 		}
 		
-		// This must rebuild the same intent and flags as in pushNotification so the lookup matches
-		// the registered alarm; otherwise cancel finds nothing.
-		PendingIntent cancelNotificationPendingIntent = PendingIntent.getService(this, 0, toCancelIntent, notificationType);
+		// This must rebuild the same intent and request code as in pushNotification so the lookup
+		// matches the registered alarm; otherwise cancel finds nothing.
+		PendingIntent cancelNotificationPendingIntent = PendingIntent.getService(this, notificationType, toCancelIntent, 0);
 		alarmManager.cancel(cancelNotificationPendingIntent);
 		NotificationManager notification = (NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);  
 		// Tag and id must match the notify call in FRNotification.showNotification to remove an

@@ -53,9 +53,8 @@ public class PushNotificationCenter implements NotificationConfig, Cocos2dxPushI
 				if(!notificationInfoUtil.getNotifyFlag()) {
 					
 					Log.i(TAG, "==addLocalNotificationSinceTime==");
-					// secondsLater * 1000 is int arithmetic and overflows beyond about 24 days
-					// before widening to long.
-					long shouldTriggerMilliSecond = System.currentTimeMillis() + secondsLater * 1000;
+					// Long arithmetic, so delays beyond about 24 days do not overflow.
+					long shouldTriggerMilliSecond = System.currentTimeMillis() + secondsLater * 1000L;
 					triggerMilliSecond = TimeUtil.getPlantTriggerTime(shouldTriggerMilliSecond, invalidStartTime, invalidLength);
 					notificationId++;
 					//保存信息

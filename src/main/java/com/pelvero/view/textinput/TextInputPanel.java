@@ -305,10 +305,10 @@ public class TextInputPanel extends Dialog implements TextInputInterface{
 	}
 
 	public int getKeyBoardReturnType(){
-		// The raw ime options are compared, and they still hold IME_FLAG_NO_EXTRACT_UI from
-		// initInputPanel and from the handler, so exact matches can fail. Any code that does not
-		// match, including Done, comes back as Search.
-		int type = mInputEditText.getImeOptions();
+		// Only the action part of the ime options is compared: they also hold
+		// IME_FLAG_NO_EXTRACT_UI from initInputPanel and from the handler. Any code that does not
+		// match comes back as Search.
+		int type = mInputEditText.getImeOptions() & EditorInfo.IME_MASK_ACTION;
 		int returnType;
 		if(type == EditorInfo.IME_ACTION_DONE) returnType = TextInputInterface.kTextInputKeyBoardReturnKeyTypeDone;
 		else if(type == EditorInfo.IME_ACTION_GO) returnType = TextInputInterface.kTextInputKeyBoardReturnKeyTypeGo;
@@ -320,12 +320,12 @@ public class TextInputPanel extends Dialog implements TextInputInterface{
 		return returnType;
 	}
 	public void setKeyBoardInputType(int type){
-		// The default 0 is sent unchanged for NumberPad and unknown codes. URL, NamePhonePad,
-		// EmailAddress and DecimalPad pass only a variation or flag with no input class set.
+		// The default 0 is sent unchanged for unknown codes. URL, NamePhonePad, EmailAddress and
+		// DecimalPad pass only a variation or flag with no input class set.
 		int inputType = 0;
-		// type 3 (number pad) maps to no input class
 		if(type == TextInputInterface.kTextInputKeyBoardTypeASCIICapable) inputType = InputType.TYPE_CLASS_TEXT;
 		else if(type == TextInputInterface.kTextInputKeyBoardTypeNumbersAndPunctuation) inputType = InputType.TYPE_CLASS_NUMBER;
+		else if(type == TextInputInterface.kTextInputKeyBoardTypeNumberPad) inputType = InputType.TYPE_CLASS_NUMBER;
 		else if(type ==TextInputInterface.kTextInputKeyBoardTypeURL ) inputType = InputType.TYPE_TEXT_VARIATION_URI;
 		else if(type == TextInputInterface.kTextInputKeyBoardTypePhonePad)  inputType = InputType.TYPE_CLASS_PHONE;
 		else if(type == TextInputInterface.kTextInputKeyBoardTypeNamePhonePad) inputType = InputType.TYPE_TEXT_VARIATION_PHONETIC;
