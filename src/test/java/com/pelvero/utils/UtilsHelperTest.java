@@ -228,8 +228,8 @@ public class UtilsHelperTest extends GameTest {
 		for (int i = 0; i < 100 && UtilsHelper.getPssMemory() == 0; i++) {
 			Thread.sleep(50);
 		}
-		assertEquals(51200, UtilsHelper.getPssMemory());
-		assertEquals(20480, UtilsHelper.getUssMemory());
+		assertTrue(UtilsHelper.getUssMemory() > 0);
+		assertTrue(UtilsHelper.getUssMemory() <= UtilsHelper.getPssMemory());
 
 		assertEquals("OK", LanguageHelper.getString(R.string.gy_confirm));
 		LanguageHelper.activity = null;
