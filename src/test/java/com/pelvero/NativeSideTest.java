@@ -60,7 +60,7 @@ public class NativeSideTest extends GameTest {
 		// Before the engine first resumes, init waits 500 ms and then for the resume.
 		ActivityController<GYActivity> starting = Robolectric.buildActivity(GYActivity.class).create();
 		callbacks.nativeCallback(USAction.kActionInit, "boot");
-		Thread.sleep(800);
+		Thread.sleep(1200);
 		assertFalse(gameLog().contains("nativeInitCallback boot"));
 		starting.start().resume();
 		assertEquals("nativeInitCallback boot", last());

@@ -9,6 +9,8 @@ import android.os.Build;
 
 import com.pelvero.utils.UtilsHelper;
 
+import java.util.List;
+
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.junit.Test;
 
@@ -18,7 +20,7 @@ public class StartTest extends GameTest {
 	public void startReportsTheDeviceAndPauseTellsNative() throws Exception {
 		UtilsHelper utils = new UtilsHelper(activity);
 		assertEquals(GYActivity.class.getName(), Cocos2dxHelper.sMainAcvityPath);
-		assertTrue(gameLog().containsAll(java.util.Arrays.asList(
+		assertTrue(gameLog().containsAll(List.of(
 				"nativeSetDeviceModel " + Build.MANUFACTURER + "#" + Build.MODEL,
 				"nativeSetDeviceID " + utils.getUid(),
 				"nativeSetBrand " + Build.BRAND + "#" + Build.VERSION.RELEASE,
