@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -49,12 +50,12 @@ public abstract class GameTest {
 		return false;
 	}
 
-	/** Waits up to five seconds, idling the main looper, for a line to reach native. */
-	public static void awaitGame(String line) throws InterruptedException {
-		for (int i = 0; i < 100 && !gameLog().contains(line); i++) {
+	/** Waits up to ten seconds, idling the main looper, for the condition to hold. */
+	public static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			idle();
 		}
-		assertTrue(line + " not in " + gameLog(), gameLog().contains(line));
+		assertTrue(condition.getAsBoolean());
 	}
 }

@@ -47,7 +47,7 @@ public class NativeSideTest extends GameTest {
 		assertEquals("nativeInitCallback ready", last());
 		callbacks.nativeCallback(USAction.kActionPurchase, "order9");
 		assertFalse(gameLog().contains("nativePurchaseCallback order9"));
-		awaitGame("nativePurchaseCallback order9");
+		await(() -> gameLog().contains("nativePurchaseCallback order9"));
 
 		game.pause();
 		callbacks.nativeCallback(USAction.kActionLogout, "bye");
