@@ -87,8 +87,9 @@ public class AlarmService extends Service implements NotificationConfig {
 		}
 
 		// The entry's id is the request code, so each entry gets a PendingIntent, and an alarm, of
-		// its own.
-		PendingIntent sender = PendingIntent.getService(this, notificationType, toNotifyIntent, 0);
+		// its own; FLAG_UPDATE_CURRENT puts this entry's extras into a PendingIntent that an earlier
+		// round left under the same id.
+		PendingIntent sender = PendingIntent.getService(this, notificationType, toNotifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		if(notifyEveryday) {
 			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, delayTime, AlarmManager.INTERVAL_DAY, sender);
 		} else {

@@ -99,6 +99,16 @@ public class NotificationTest extends GameTest {
 		idle();
 		assertTrue(logged("cocos2d-x debug(java)", "推送已经清除过了"));
 		assertFalse(runAlarmService());
+
+		// A second round reuses id 0: its alarm carries the new text, not the first round's.
+		PushNotificationCenter.addLocalNotificationSinceTime(60, "second round");
+		PushNotificationCenter.active();
+		idle();
+		assertTrue(runAlarmService());
+		fired = shadowOf(alarms().get(0).operation).getSavedIntent();
+		Robolectric.buildService(NotificationService.class, fired).create().startCommand(0, 1);
+		shown = shadowOf(manager).getNotification(FRNotification.NOTIFICATION_TAG, 0);
+		assertEquals("second round", shadowOf(shown).getContentText());
 	}
 
 	@Test
