@@ -21,8 +21,10 @@ import dalvik.system.DexClassLoader;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,6 +58,17 @@ public class NativeSideTest extends GameTest {
 		game.resume();
 		List<String> log = gameLog();
 		assertEquals(List.of("nativeLogoutCallback bye", "nativeExtraCallback share"), log.subList(log.size() - 2, log.size()));
+
+		// Before the GL view exists, a callback is buffered.
+		Cocos2dxGLSurfaceView view = Cocos2dxGLSurfaceView.getInstance();
+		ReflectionHelpers.setStaticField(Cocos2dxGLSurfaceView.class, "sInstance", null);
+		try {
+			callbacks.nativeCallback(USAction.kActionLogin, "early");
+		} finally {
+			ReflectionHelpers.setStaticField(Cocos2dxGLSurfaceView.class, "sInstance", view);
+		}
+		callbacks.run();
+		assertEquals("nativeLoginCallback early", last());
 
 		// Before the engine first resumes, init waits 500 ms and then for the resume.
 		ActivityController<GYActivity> starting = Robolectric.buildActivity(GYActivity.class).create();
@@ -94,9 +107,16 @@ public class NativeSideTest extends GameTest {
 	public void nativeLibraryHotUpdate() throws Exception {
 		File update = new File(Cocos2dxHelper.getAbsolutePathOnExternalStorage() + "update/libgame.so");
 		update.getParentFile().mkdirs();
-		Files.copy(new File(System.getProperty("java.library.path"), "libgame.so").toPath(), update.toPath());
-		NativeLoader.load(activity, "game");
 		File loaded = new File(activity.getFilesDir(), "libgame.so");
+		// A library that does not link falls back to the default one.
+		Files.write(update.toPath(), "not a library".getBytes());
+		ShadowLog.clear();
+		NativeLoader.load(activity, "game");
+		assertTrue(logged(NativeLoader.TAG, "System.load " + loaded.getPath() + " failed!"));
+		assertTrue(logged(NativeLoader.TAG, "load default game library!"));
+
+		Files.copy(new File(System.getProperty("java.library.path"), "libgame.so").toPath(), update.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		NativeLoader.load(activity, "game");
 		assertTrue(loaded.isFile());
 		assertTrue(logged(NativeLoader.TAG, "System.load " + loaded.getPath() + " success!"));
 

@@ -36,9 +36,9 @@ public class DownloadInfo {
 		this.startBytes = a_startBytes;
 		this.endBytes = a_endBytes;
 		this.completeBytes = a_completeBytes;
-		// Percent of the range already written; e.g. 250 complete of a 0..999 range gives 25. A
-		// zero-length range divides by zero in float and yields no exception.
-		this.progress = (int) ((Float.valueOf(completeBytes) / Float.valueOf(endBytes - startBytes)) * 100);
+		// Percent of the inclusive range already written; e.g. 250 complete of a 0..999 range
+		// gives 25.
+		this.progress = (int) ((Float.valueOf(completeBytes) / Float.valueOf(endBytes - startBytes + 1)) * 100);
 	}
 	
 	/**

@@ -19,6 +19,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -48,13 +49,13 @@ public class DownloadTask extends Handler {
 	protected List<DownloadThread> downloadThreads = null;
 	protected SparseArray<DownloadInfo> downloadInfoList = null;
 	
-	protected boolean isRunning = false;
+	protected volatile boolean isRunning = false;
 		
 	public DownloadTask(Context a_context)	{
 		this.context = a_context;
 		// Resume records are keyed by download URL inside this private preferences file.
 		this.frPreferences = context.getSharedPreferences("FLAMINGO_DOWNLOAD", Context.MODE_PRIVATE);
-		this.downloadThreads = new ArrayList<DownloadThread>();
+		this.downloadThreads = new CopyOnWriteArrayList<DownloadThread>();
 	}
 	
 	/**
@@ -86,7 +87,7 @@ public class DownloadTask extends Handler {
 			}
 			
 			// A missing or unknown length gives -1, which then flows into totalBytes.
-			connectFileSize = conn.getContentLength();
+			connectFileSize = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? conn.getContentLengthLong() : conn.getContentLength();
 		}	finally {
 			if (conn != null)	{
 				conn.disconnect();
@@ -210,8 +211,11 @@ public class DownloadTask extends Handler {
 		if (file.length() != fileSize)	{
 			clearDownloadInfo();
 		}		
-		file.setLength(fileSize);
-		file.close();
+		try {
+			file.setLength(fileSize);
+		} finally {
+			file.close();
+		}
 	}		
 
 	/**
@@ -234,8 +238,8 @@ public class DownloadTask extends Handler {
 						}	
 						if (status == DownloadThread.DTStatus.DT_FATAL_ERROR) {
 							sendError(LanguageHelper.getString(ResourceUtils.getStringId(context, "gy_update_download_error")));
-							// Leaves only the inner loop; the rest of this pass still runs.
-							break;
+							// Ends the monitor: sendError has stopped and removed every segment.
+							return;
 						}
 					}
 

@@ -31,8 +31,8 @@ public class DownloadThread extends Thread implements GYConstants {
 	private long endBytes;
 	private long completeBytes;
 	private int restartTimes;
-	private boolean isRunning;
-	private DTStatus status;
+	private volatile boolean isRunning;
+	private volatile DTStatus status;
 	
 	public DownloadThread(int a_id, String a_url, String a_savedPath, long a_startBytes, long a_endBytes) {
 		this.id = a_id;
@@ -84,7 +84,7 @@ public class DownloadThread extends Thread implements GYConstants {
 	
 	public int getProgress()	{
 		synchronized (this) {
-			return (int) ((Float.valueOf(completeBytes) / Float.valueOf(endBytes - startBytes)) * 100);
+			return (int) ((Float.valueOf(completeBytes) / Float.valueOf(endBytes - startBytes + 1)) * 100);
 		}
 	}
 	
@@ -144,15 +144,18 @@ public class DownloadThread extends Thread implements GYConstants {
 			byte[] readBuffer = new byte[MAX_BUFFER_SIZE];
 			int len = -1;
 			// Reads until end of stream or a stop request; a stop leaves status unchanged unless
-			// bytes are exhausted or exceeded.
+			// bytes are exhausted or exceeded. A stream that ends short, or a failed write, fails
+			// the segment so that the monitor restarts it.
 			while (isRunning && (len = is.read(readBuffer)) >= 0) {
-				lraFile.write(readBuffer, 0, len);
+				if (lraFile.write(readBuffer, 0, len) < 0) {
+					throw new IOException("write failed");
+				}
 				completeBytes += len;
 			}
 			
 			if (getRemainingBytesCount() == 0)	{
 				status = DTStatus.DT_SUCCESS;
-			}	else if (getRemainingBytesCount() < 0)	{
+			}	else if (getRemainingBytesCount() < 0 || isRunning)	{
 				status = DTStatus.DT_FAILED;
 			}
 			conn.disconnect();

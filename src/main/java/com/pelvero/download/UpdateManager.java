@@ -87,7 +87,7 @@ public class UpdateManager implements DownloadListener {
     public void createProgressDialog() {
 		pd = new ProgressDialog(mContext);
 		pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		pd.setTitle(mContext.getApplicationInfo().name);
+		pd.setTitle(UtilsHelper.getAppName());
 		pd.setMessage(
             LanguageHelper.getString(ResourceUtils.getStringId(mContext, "gy_update_title")));
 		pd.setCanceledOnTouchOutside(false);

@@ -63,7 +63,7 @@ public class NativeCallbackManager implements Runnable {
 			queueEvent(action.ordinal(), msg);
 	}
 
-	public void run() {
+	public synchronized void run() {
 		// Replays buffered callbacks in arrival order, then empties the buffer.
 		if (Cocos2dxGLSurfaceView.getInstance().isRendererRunning()) {
 			if ((_callbackList != null) && (!_callbackList.isEmpty())) {
@@ -77,8 +77,8 @@ public class NativeCallbackManager implements Runnable {
 	/**
 	 * 渲染器运行时投递到GL线程执行回调，否则用Bundle缓存，待run()时再派发
 	 * */
-	private void queueEvent(final int action, final String msg) {
-		if (Cocos2dxGLSurfaceView.getInstance().isRendererRunning()) {
+	private synchronized void queueEvent(final int action, final String msg) {
+		if (Cocos2dxGLSurfaceView.getInstance() != null && Cocos2dxGLSurfaceView.getInstance().isRendererRunning()) {
 			Cocos2dxActivity.getGLView().queueEvent(new Runnable() {
 				@Override
 				public void run() {

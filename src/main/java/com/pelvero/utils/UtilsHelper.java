@@ -535,10 +535,8 @@ public class UtilsHelper {
 		
 		try
 		{
-			// True means no exception was thrown. The result of `mkdirs()` itself is not checked,
-			// so true does not prove the directory exists.
-			file.mkdirs();
-			bRet = true;
+			// True when the directory exists afterwards, made now or before.
+			bRet = file.mkdirs() || file.isDirectory();
 		} 
 		catch (Exception ex)
 		{
@@ -567,9 +565,8 @@ public class UtilsHelper {
 				
 				if (x == null)
 				{
-					// When the directory cannot be listed, this returns true without deleting
-					// anything.
-					return true;
+					// A directory that cannot be listed cannot be emptied, so it is not removed.
+					return false;
 				}
 
 				for (int i = 0; i < x.length; i++)

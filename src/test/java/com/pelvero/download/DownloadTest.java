@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -46,6 +48,7 @@ public class DownloadTest extends GameTest {
 	private String url;
 	private final List<Long> rangeStarts = Collections.synchronizedList(new ArrayList<>());
 	private volatile boolean failUpperHalf;
+	private volatile boolean shortOnce;
 
 	private final List<String> progress = Collections.synchronizedList(new ArrayList<>());
 	private final List<String> errors = Collections.synchronizedList(new ArrayList<>());
@@ -77,6 +80,11 @@ public class DownloadTest extends GameTest {
 			rangeStarts.add((long) start);
 			if (start > end || (failUpperHalf && start >= DATA.length / 2)) {
 				exchange.sendResponseHeaders(start > end ? 416 : 500, -1);
+			} else if (shortOnce) {
+				// A chunked body that ends cleanly before the range does.
+				shortOnce = false;
+				exchange.sendResponseHeaders(206, 0);
+				exchange.getResponseBody().write(DATA, start, 1000);
 			} else {
 				exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + DATA.length);
 				exchange.sendResponseHeaders(206, end - start + 1);
@@ -102,6 +110,7 @@ public class DownloadTest extends GameTest {
 	@Test
 	public void segmentedDownloadSavesTheFileAndResumesWhatIsMissing() throws Exception {
 		String path = activity.getFilesDir() + "/data.bin";
+		shortOnce = true;
 		new DownloadTask(activity).download(listener, url + "/data.bin", path);
 		await(() -> !successes.isEmpty());
 		assertEquals(List.of(path), successes);
@@ -135,11 +144,19 @@ public class DownloadTest extends GameTest {
 		idle();
 		assertEquals(List.of("The update address is not valid."), errors);
 
+		// Without storage the download fails and keeps the progress saved for the file.
 		errors.clear();
+		String saved = activity.getFilesDir() + "/y.bin";
+		Files.write(new File(saved).toPath(), new byte[DATA.length]);
+		SharedPreferences records = activity.getSharedPreferences("FLAMINGO_DOWNLOAD", Context.MODE_PRIVATE);
+		records.edit().putString(DownloadInfo.KEY_DOWNLOAD_PREFIX + url + "/y.bin",
+				"[{\"id\":0,\"startBytes\":0,\"endBytes\":38399,\"completeBytes\":100}]").commit();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		new DownloadTask(activity).download(listener, url + "/y.bin", activity.getFilesDir() + "/y.bin");
+		new DownloadTask(activity).download(listener, url + "/y.bin", saved);
 		await(() -> !errors.isEmpty());
 		assertEquals("The download failed: no storage available.", errors.get(0));
+		Thread.sleep(300);
+		assertTrue(records.getString(DownloadInfo.KEY_DOWNLOAD_PREFIX + url + "/y.bin", "").contains("\"completeBytes\":100"));
 	}
 
 	@Test

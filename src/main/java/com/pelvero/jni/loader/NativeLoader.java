@@ -38,6 +38,7 @@ public class NativeLoader {
 				String chmodCmd = "chmod -R 755 " + libpath;
 				Process process = Runtime.getRuntime().exec(chmodCmd);
 				succ = (0 == process.waitFor());
+				process.destroy();
 				if( !succ ) {
 					Log.e(TAG, "exec \"" + chmodCmd + "\" failed!");
 				} else {
@@ -63,7 +64,7 @@ public class NativeLoader {
 		try {
 			System.load(libpath + linuxLibname);
 			Log.e(TAG, "System.load " + libpath+linuxLibname + " success!");
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			succ = false;
 			e.printStackTrace();
 			Log.e(TAG, "System.load " + libpath+linuxLibname + " failed!");
@@ -99,6 +100,7 @@ public class NativeLoader {
 			succ &= checkResult(res);
 		} catch (Exception e) {
 			Log.e(TAG, "Could not find Runtime.nativeLoad(String, ClassLoader, String)! return.");
+			succ = false;
 		}
 		return succ;
 	}

@@ -320,17 +320,17 @@ public class TextInputPanel extends Dialog implements TextInputInterface{
 		return returnType;
 	}
 	public void setKeyBoardInputType(int type){
-		// The default 0 is sent unchanged for unknown codes. URL, NamePhonePad, EmailAddress and
-		// DecimalPad pass only a variation or flag with no input class set.
+		// The default 0 is sent unchanged for unknown codes. A variation or flag goes with its
+		// input class.
 		int inputType = 0;
 		if(type == TextInputInterface.kTextInputKeyBoardTypeASCIICapable) inputType = InputType.TYPE_CLASS_TEXT;
 		else if(type == TextInputInterface.kTextInputKeyBoardTypeNumbersAndPunctuation) inputType = InputType.TYPE_CLASS_NUMBER;
 		else if(type == TextInputInterface.kTextInputKeyBoardTypeNumberPad) inputType = InputType.TYPE_CLASS_NUMBER;
-		else if(type ==TextInputInterface.kTextInputKeyBoardTypeURL ) inputType = InputType.TYPE_TEXT_VARIATION_URI;
+		else if(type ==TextInputInterface.kTextInputKeyBoardTypeURL ) inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
 		else if(type == TextInputInterface.kTextInputKeyBoardTypePhonePad)  inputType = InputType.TYPE_CLASS_PHONE;
-		else if(type == TextInputInterface.kTextInputKeyBoardTypeNamePhonePad) inputType = InputType.TYPE_TEXT_VARIATION_PHONETIC;
-		else if(type == TextInputInterface.kTextInputKeyBoardTypeEmailAddress) inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
-		else if(type == TextInputInterface.kTextInputKeyBoardTypeDecimalPad) inputType = InputType.TYPE_NUMBER_FLAG_DECIMAL;
+		else if(type == TextInputInterface.kTextInputKeyBoardTypeNamePhonePad) inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PHONETIC;
+		else if(type == TextInputInterface.kTextInputKeyBoardTypeEmailAddress) inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+		else if(type == TextInputInterface.kTextInputKeyBoardTypeDecimalPad) inputType = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
 		else if(type == TextInputInterface.kTextInputKeyBoardTypeTwitter) inputType = InputType.TYPE_CLASS_TEXT;
 		
 		Message msg = new Message();

@@ -71,7 +71,7 @@ public class TextInputPanelTest extends GameTest {
 	}
 
 	@Test
-	public void returnKeyTypeReadsBackAndNumberPadGivesANumberKeyboard() {
+	public void returnKeyTypeReadsBackAndInputTypesGiveTheirKeyboards() {
 		TextInputPanel panel = open("", 0, false);
 		int[] types = { TextInputInterface.kTextInputKeyBoardReturnKeyTypeDone, TextInputInterface.kTextInputKeyBoardReturnKeyTypeGo,
 				TextInputInterface.kTextInputKeyBoardReturnKeyTypeNext, TextInputInterface.kTextInputKeyBoardReturnKeyTypeSearch,
@@ -81,8 +81,13 @@ public class TextInputPanelTest extends GameTest {
 			idle();
 			assertEquals(type, panel.getKeyBoardReturnType());
 		}
-		panel.setKeyBoardInputType(TextInputInterface.kTextInputKeyBoardTypeNumberPad);
-		idle();
-		assertEquals(InputType.TYPE_CLASS_NUMBER, panel.mInputEditText.getInputType());
+		int[][] inputTypes = { { TextInputInterface.kTextInputKeyBoardTypeNumberPad, InputType.TYPE_CLASS_NUMBER },
+				{ TextInputInterface.kTextInputKeyBoardTypeURL, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI },
+				{ TextInputInterface.kTextInputKeyBoardTypeDecimalPad, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL } };
+		for (int[] type : inputTypes) {
+			panel.setKeyBoardInputType(type[0]);
+			idle();
+			assertEquals(type[1], panel.mInputEditText.getInputType());
+		}
 	}
 }
