@@ -149,14 +149,14 @@ public class DownloadTest extends GameTest {
 		String saved = activity.getFilesDir() + "/y.bin";
 		Files.write(new File(saved).toPath(), new byte[DATA.length]);
 		SharedPreferences records = activity.getSharedPreferences("FLAMINGO_DOWNLOAD", Context.MODE_PRIVATE);
-		records.edit().putString(DownloadInfo.KEY_DOWNLOAD_PREFIX + url + "/y.bin",
-				"[{\"id\":0,\"startBytes\":0,\"endBytes\":38399,\"completeBytes\":100}]").commit();
+		String record = DownloadInfo.KEY_DOWNLOAD_PREFIX + url + "/y.bin";
+		records.edit().putString(record, "[{\"id\":0,\"startBytes\":0,\"endBytes\":38399,\"completeBytes\":100}]").commit();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		new DownloadTask(activity).download(listener, url + "/y.bin", saved);
 		await(() -> !errors.isEmpty());
 		assertEquals("The download failed: no storage available.", errors.get(0));
 		Thread.sleep(300);
-		assertTrue(records.getString(DownloadInfo.KEY_DOWNLOAD_PREFIX + url + "/y.bin", "").contains("\"completeBytes\":100"));
+		assertTrue(records.getString(record, "").contains("\"completeBytes\":100"));
 	}
 
 	@Test
