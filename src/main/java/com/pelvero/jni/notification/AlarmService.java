@@ -37,7 +37,7 @@ public class AlarmService extends Service implements NotificationConfig {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if(intent != null) {
-			String mainAcvityPath = intent.getStringExtra("main_activity_path");
+			String mainActivityPath = intent.getStringExtra(MAIN_ACTIVITY_PATH);
 			ArrayList<NotificationEntity> list = notificationInfoUtil.getNotificationInfoList();
 			
 			for(NotificationEntity notificationEntity : list) {
@@ -52,10 +52,10 @@ public class AlarmService extends Service implements NotificationConfig {
 			    alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
 				if(notificationAction == NotificationActionType.kPushNotification.ordinal()) {
 
-					pushNotification(notificationId, alertBody, triggerTime, notifyEveryday, mainAcvityPath);
+					pushNotification(notificationId, alertBody, triggerTime, notifyEveryday, mainActivityPath);
 				} else if(notificationAction == NotificationActionType.kStopNotification.ordinal()) {
 
-					stopNotification(notificationId, alertBody, triggerTime, notifyEveryday, mainAcvityPath);
+					stopNotification(notificationId, alertBody, triggerTime, notifyEveryday, mainActivityPath);
 				}
 			}
 			
@@ -72,15 +72,15 @@ public class AlarmService extends Service implements NotificationConfig {
 		return super.onStartCommand(intent, flags, startId);
 	}
 
-	private void pushNotification(int notificationType, String notificationContent, long delayTime, boolean notifyEveryday, String path) {
-		String notifyInfo = String.format("推送 %d %s %d %s %s", notificationType, notificationContent,
-				delayTime, TimeUtil.millisecond2TimeString(delayTime), notifyEveryday ? "每天" : "非每天");
+	private void pushNotification(int notificationId, String notificationContent, long triggerTime, boolean notifyEveryday, String path) {
+		String notifyInfo = String.format("推送 %d %s %d %s %s", notificationId, notificationContent,
+				triggerTime, TimeUtil.millisecond2TimeString(triggerTime), notifyEveryday ? "每天" : "非每天");
 		Log.i("cocos2d-x debug(java)", notifyInfo);
 		
 		Intent toNotifyIntent = new Intent(this, NotificationService.class);
 		toNotifyIntent.putExtra(NOTIFICATION_CONTENT, notificationContent);
-		toNotifyIntent.putExtra(NOTIFICATION_ID, notificationType);
-		toNotifyIntent.putExtra(DELAY_TIME, delayTime);
+		toNotifyIntent.putExtra(NOTIFICATION_ID, notificationId);
+		toNotifyIntent.putExtra(DELAY_TIME, triggerTime);
 		if(path != null && !"".equals(path)) {
 			
 			toNotifyIntent.putExtra(MAIN_ACTIVITY_PATH, path);
@@ -89,25 +89,25 @@ public class AlarmService extends Service implements NotificationConfig {
 		// The entry's id is the request code, so each entry gets a PendingIntent, and an alarm, of
 		// its own; FLAG_UPDATE_CURRENT puts this entry's extras into a PendingIntent that an earlier
 		// round left under the same id.
-		PendingIntent sender = PendingIntent.getService(this, notificationType, toNotifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent sender = PendingIntent.getService(this, notificationId, toNotifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		if(notifyEveryday) {
-			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, delayTime, AlarmManager.INTERVAL_DAY, sender);
+			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerTime, AlarmManager.INTERVAL_DAY, sender);
 		} else {
 			// Entries not marked everyday repeat weekly, e.g. a Monday entry fires every 7 days
 			// from its first trigger time.
-			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, delayTime, AlarmManager.INTERVAL_DAY * 7, sender);
+			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerTime, AlarmManager.INTERVAL_DAY * 7, sender);
 		}
 	}
 	
-	private void stopNotification(int notificationType, String notificationContent, long delayTime, boolean notifyEveryday, String path) {
-		String notifyInfo = String.format("取消推送 %d %s %d %s %s", notificationType, notificationContent,
-				delayTime, TimeUtil.millisecond2TimeString(delayTime), notifyEveryday ? "每天" : "非每天");
+	private void stopNotification(int notificationId, String notificationContent, long triggerTime, boolean notifyEveryday, String path) {
+		String notifyInfo = String.format("取消推送 %d %s %d %s %s", notificationId, notificationContent,
+				triggerTime, TimeUtil.millisecond2TimeString(triggerTime), notifyEveryday ? "每天" : "非每天");
 		Log.i("cocos2d-x debug(java)", notifyInfo);
 		
 		Intent toCancelIntent = new Intent(this,NotificationService.class);
 		toCancelIntent.putExtra(NOTIFICATION_CONTENT, notificationContent);
-		toCancelIntent.putExtra(NOTIFICATION_ID, notificationType);
-		toCancelIntent.putExtra(DELAY_TIME, delayTime);
+		toCancelIntent.putExtra(NOTIFICATION_ID, notificationId);
+		toCancelIntent.putExtra(DELAY_TIME, triggerTime);
 		if(path != null && !"".equals(path)) {
 			
 			toCancelIntent.putExtra(MAIN_ACTIVITY_PATH, path);
@@ -115,12 +115,12 @@ public class AlarmService extends Service implements NotificationConfig {
 		
 		// This must rebuild the same intent and request code as in pushNotification so the lookup
 		// matches the registered alarm; otherwise cancel finds nothing.
-		PendingIntent cancelNotificationPendingIntent = PendingIntent.getService(this, notificationType, toCancelIntent, 0);
+		PendingIntent cancelNotificationPendingIntent = PendingIntent.getService(this, notificationId, toCancelIntent, 0);
 		alarmManager.cancel(cancelNotificationPendingIntent);
-		NotificationManager notification = (NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);  
+		NotificationManager notificationManager = (NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);  
 		// Tag and id must match the notify call in FRNotification.showNotification to remove an
 		// already shown notification.
-		notification.cancel(FRNotification.NOTIFICATION_TAG, notificationType);
+		notificationManager.cancel(FRNotification.NOTIFICATION_TAG, notificationId);
 	}
 	
 	private void cleanStoreNotificationInfo() {

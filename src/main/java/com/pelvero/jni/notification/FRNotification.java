@@ -15,19 +15,19 @@ import com.pelvero.LogUtil;
  */
 public class FRNotification implements NotificationConfig {
 	private static FRNotification sInstance = null;
-	private static Context mNotificationService = null;
+	private static Context mContext = null;
 	public static FRNotification shareNotification(Context context){
 		if (sInstance == null){ 
 			sInstance = new FRNotification(); 
 			// Only the first caller's context is stored; later calls with another context are
 			// ignored.
-			mNotificationService = context;
+			mContext = context;
 		}
 		
 		return sInstance;
 	}
 	
-	public void showNotification( String mainActPath, String content, int notification_id) {
+	public void showNotification( String mainActPath, String content, int notificationId) {
 		
 		String className = "com.pelvero.GYActivity";
 		// A null or empty path falls back to the default activity class name.
@@ -37,14 +37,13 @@ public class FRNotification implements NotificationConfig {
 		}
 		LogUtil.LOGE("推送包名：%s 路径:%s", className, mainActPath);
 		String title = "九州2";
-		ApplicationInfo appInfo = mNotificationService.getApplicationInfo(); 
+		ApplicationInfo appInfo = mContext.getApplicationInfo(); 
 		try {
 			// If the label resource cannot be read, the hard-coded title is kept.
-			title = mNotificationService.getResources().getString(appInfo.labelRes);
+			title = mContext.getResources().getString(appInfo.labelRes);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String ticker = title;
 		Class<?> c = null;
 		try {
 			c = Class.forName(className);
@@ -53,20 +52,20 @@ public class FRNotification implements NotificationConfig {
 			// Without a resolvable activity class no notification is posted at all.
 			return;
 		}
-		NotificationManager m_notificationMgr = (NotificationManager)mNotificationService.getSystemService(Context.NOTIFICATION_SERVICE);
-		Intent intent = new Intent(mNotificationService, c);
+		NotificationManager notificationManager = (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent intent = new Intent(mContext, c);
 		// FLAG_UPDATE_CURRENT with request code 0 means every notification shares one content
 		// PendingIntent.
-		PendingIntent pendingIntent = PendingIntent.getActivity(mNotificationService, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		Notification mNotification = new Notification.Builder(mNotificationService)
-				.setContentTitle(ticker)
+		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		Notification notification = new Notification.Builder(mContext)
+				.setContentTitle(title)
 				.setContentText(content)
 				.setSmallIcon(appInfo.icon)
 				.setContentIntent(pendingIntent)
 				.build();
 			
-		if(m_notificationMgr != null) {
-			m_notificationMgr.notify(NOTIFICATION_TAG, notification_id, mNotification);
+		if(notificationManager != null) {
+			notificationManager.notify(NOTIFICATION_TAG, notificationId, notification);
 		}
 	}
 }

@@ -19,11 +19,11 @@ public interface NotificationConfig {
 	 * Per-entry preference keys get the entry id appended, e.g. "notification_info_id_3" for entry
 	 * 3.
 	 */
-	public static final String NOTIFICATION_INFO__ALBERBODY_ = "notification_info_alberbody_";
+	public static final String NOTIFICATION_INFO_ALERTBODY_ = "notification_info_alberbody_";
 	public static final String NOTIFICATION_INFO_ID_ = "notification_info_id_";
 	public static final String NOTIFICATION_INFO_TRIGGERTIME_ = "trigger_time_";
 	public static final String NOTIFICATION_INFO_NOTIFYEVERYDAY_ = "notification_info_notifyeveryday_";
-	public static final String JPUSH_ALBERT = "jpush_albert";
+	public static final String JPUSH_ALERT = "jpush_albert";
 
 	
 	/**

@@ -29,15 +29,15 @@ public class NotificationInfoUtil implements NotificationConfig {
 		
 		// Each field is committed separately, so an interruption can leave an entry partly
 		// written.
-		notificationInfoSharedPreferences.edit().putString(NOTIFICATION_INFO__ALBERBODY_ + notificationId, alertBody).commit();
+		notificationInfoSharedPreferences.edit().putString(NOTIFICATION_INFO_ALERTBODY_ + notificationId, alertBody).commit();
 		notificationInfoSharedPreferences.edit().putInt(NOTIFICATION_INFO_ID_ + notificationId, notificationId).commit();
 		notificationInfoSharedPreferences.edit().putLong(NOTIFICATION_INFO_TRIGGERTIME_ + notificationId, triggerTime).commit();
 		notificationInfoSharedPreferences.edit().putBoolean(NOTIFICATION_INFO_NOTIFYEVERYDAY_ + notificationId, notifyEveryday).commit();
 		
 	}
 	
-	public void setJPushAlert(String jPushAlbert) {
-		notificationInfoSharedPreferences.edit().putString(JPUSH_ALBERT, jPushAlbert).commit();
+	public void setJPushAlert(String jPushAlert) {
+		notificationInfoSharedPreferences.edit().putString(JPUSH_ALERT, jPushAlert).commit();
 	}
 	
 	/**
@@ -51,8 +51,7 @@ public class NotificationInfoUtil implements NotificationConfig {
 	
 	public int getNotificationInfoSum() {
 		
-		int infoSum = notificationInfoSharedPreferences.getInt(NOTIFICATION_INFO_SUM, 0);
-		return infoSum;
+		return notificationInfoSharedPreferences.getInt(NOTIFICATION_INFO_SUM, 0);
 	}
 	public void setNotifyFlag(boolean flag) {
 		notificationInfoSharedPreferences.edit().putBoolean(TO_NOTIFY, flag).commit();
@@ -65,7 +64,7 @@ public class NotificationInfoUtil implements NotificationConfig {
 	
 	public String getJPushAlbert() {
 		
-		return notificationInfoSharedPreferences.getString(JPUSH_ALBERT, "");
+		return notificationInfoSharedPreferences.getString(JPUSH_ALERT, "");
 	}
 	
 	public void cleanNotificationInfo() {
@@ -77,12 +76,12 @@ public class NotificationInfoUtil implements NotificationConfig {
 	private NotificationEntity getNotificationEntity( int index) {
 		NotificationEntity notificationEntity = new NotificationEntity();
 		// Missing keys yield defaults: empty text, id -1, trigger time 0 and not everyday.
-		String alberBody = notificationInfoSharedPreferences.getString(NOTIFICATION_INFO__ALBERBODY_ + index, "");
-		int notification_Id = notificationInfoSharedPreferences.getInt(NOTIFICATION_INFO_ID_ + index, -1);
+		String alertBody = notificationInfoSharedPreferences.getString(NOTIFICATION_INFO_ALERTBODY_ + index, "");
+		int notificationId = notificationInfoSharedPreferences.getInt(NOTIFICATION_INFO_ID_ + index, -1);
 		long triggerTime = notificationInfoSharedPreferences.getLong(NOTIFICATION_INFO_TRIGGERTIME_ + index, 0);
 		boolean notifyEveryday = notificationInfoSharedPreferences.getBoolean(NOTIFICATION_INFO_NOTIFYEVERYDAY_ + index, false);
-		notificationEntity.setAlertBody(alberBody);
-		notificationEntity.setNotificationId(notification_Id);
+		notificationEntity.setAlertBody(alertBody);
+		notificationEntity.setNotificationId(notificationId);
 		notificationEntity.setTriggerTime(triggerTime);
 		notificationEntity.setNotifyEveryday(notifyEveryday);
 		return notificationEntity;

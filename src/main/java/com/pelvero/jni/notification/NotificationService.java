@@ -22,13 +22,13 @@ public class NotificationService extends Service implements NotificationConfig {
 			
 			String contentString = intent.getStringExtra(NOTIFICATION_CONTENT);
 			// A missing id becomes -1 and is still used as the notification id.
-			int notification_id = intent.getIntExtra(NOTIFICATION_ID, -1);
+			int notificationId = intent.getIntExtra(NOTIFICATION_ID, -1);
 			String mainActivityPath = intent.getStringExtra(MAIN_ACTIVITY_PATH);
 			
 			// Passing this service as context only matters on the first call, when FRNotification
 			// stores it.
 			FRNotification frNotification = FRNotification.shareNotification(this);
-			frNotification.showNotification( mainActivityPath, contentString, notification_id);
+			frNotification.showNotification( mainActivityPath, contentString, notificationId);
 		}
 		
 		return super.onStartCommand(intent, flags, startId);
