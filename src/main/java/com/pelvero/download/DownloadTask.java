@@ -98,7 +98,6 @@ public class DownloadTask extends Handler {
 	}
 
 	public void download(DownloadListener a_listener, final String a_downloadUrl, final String a_savedPath)	{
-		final String tmpUrl = a_downloadUrl;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -107,7 +106,7 @@ public class DownloadTask extends Handler {
 				// bad URL or success ends the loop.
 				while (true)	{
 					try {
-						totalBytes = getDownloadFileSize(tmpUrl);
+						totalBytes = getDownloadFileSize(a_downloadUrl);
 						Message msg = new Message();
 						msg.what = MSG_BEGIN_DOWNLOAD;
 						sendMessage(msg);
@@ -164,24 +163,24 @@ public class DownloadTask extends Handler {
 			Log.e("cocos2d-x debug", String.format("  No.%02d: S(%09d) E(%09d) C(%09d)", info.id, info.startBytes, info.endBytes, info.completeBytes));
 		}	
 		
-		int localCount = nCount <= 0 ? DEFAULT_THREAD_COUNT : nCount;
+		int threadCount = nCount <= 0 ? DEFAULT_THREAD_COUNT : nCount;
 		try {
-			setThreadCount(localCount);
+			setThreadCount(threadCount);
 			// E.g. 1000 bytes over 8 threads: blocks of 125, ranges 0-124, 125-249 and so on; the
 			// last ends at totalBytes to absorb the remainder.
-			long blockSize = totalBytes / localCount;
-			for (int i = 0; i < localCount; i++) {
+			long blockSize = totalBytes / threadCount;
+			for (int i = 0; i < threadCount; i++) {
 				long startBytes = (i * blockSize);
 				long endBytes = (i + 1) * blockSize - 1;
-				if (i == (localCount - 1)) {	// last block
+				if (i == (threadCount - 1)) {	// last block
 					endBytes = totalBytes;
 				}	
 				DownloadThread thread = new DownloadThread(i, this.downloadUrl, this.savedPath, startBytes, endBytes);
-				DownloadInfo localDownloadInfo = downloadInfoList.get(i, null);
+				DownloadInfo savedInfo = downloadInfoList.get(i, null);
 				// Saved progress is reused only when the segment's id and bounds match exactly, so
 				// changing the thread count restarts every segment.
-				if (localDownloadInfo != null && localDownloadInfo.id == i && localDownloadInfo.startBytes == startBytes && localDownloadInfo.endBytes == endBytes)	{
-					thread.setCompleteBytesCount(localDownloadInfo.completeBytes);
+				if (savedInfo != null && savedInfo.id == i && savedInfo.startBytes == startBytes && savedInfo.endBytes == endBytes)	{
+					thread.setCompleteBytesCount(savedInfo.completeBytes);
 				}	else {
 					thread.setCompleteBytesCount(0);
 				}

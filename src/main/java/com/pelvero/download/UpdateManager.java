@@ -36,8 +36,7 @@ public class UpdateManager implements DownloadListener {
 
 	public String getFileNameFromURL(String apkURL) {
 		StringBuilder strBuilder = new StringBuilder(apkURL);
-		String fileName = strBuilder.substring(strBuilder.lastIndexOf("/") + 1);
-		return fileName;
+		return strBuilder.substring(strBuilder.lastIndexOf("/") + 1);
 	}
 
 	public void startUpdate(final String apkURL) {
@@ -47,10 +46,10 @@ public class UpdateManager implements DownloadListener {
 				.append(fileName).toString();
 		Log.e("cocos2d-x debug", "savedPath = " + savedPath);
 		
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(mContext);
-        builder1.setTitle(UtilsHelper.getAppName()); //设置标题
-        builder1.setMessage(LanguageHelper.getString(ResourceUtils.getStringId(mContext, "gy_update_msg")));
-        builder1.setPositiveButton(
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        builder.setTitle(UtilsHelper.getAppName()); //设置标题
+        builder.setMessage(LanguageHelper.getString(ResourceUtils.getStringId(mContext, "gy_update_msg")));
+        builder.setPositiveButton(
             LanguageHelper.getString(ResourceUtils.getStringId(mContext, "gy_confirm")), 
             new DialogInterface.OnClickListener() {
                 @Override
@@ -59,8 +58,8 @@ public class UpdateManager implements DownloadListener {
                     download(apkURL, savedPath);
                 }
             });
-        builder1.setCancelable(false);
-        builder1.show();
+        builder.setCancelable(false);
+        builder.show();
 	}
 
 	public void download(String apkURL, String savePath) {
@@ -115,8 +114,8 @@ public class UpdateManager implements DownloadListener {
 	public void onProgress(String jsonStr) {
 		try {
 			JSONObject json = new JSONObject(jsonStr);
-			long totalBytes = json.getLong("totalBytes");
-			long completeBytes = json.getLong("completeBytes");
+			long totalBytes = json.getLong(DownloadInfo.KEY_DOWNLOAD_TOTAL_BYTES);
+			long completeBytes = json.getLong(DownloadInfo.KEY_DOWNLOAD_COMPLETE_BYTES);
 			setMaxProgress(totalBytes);
 			updateProgress(completeBytes);
 		} catch (Exception e) {
