@@ -26,7 +26,7 @@ public class MemoryInfoHelper {
                     Debug.MemoryInfo[] memoryInfoArray = am
                             .getProcessMemoryInfo(pids); // 获得该进程的内存信息
                     if (null != memoryInfoArray && memoryInfoArray.length > 0) {
-                    	Debug.MemoryInfo memoryInfo = am.getProcessMemoryInfo(pids)[0];
+                    	Debug.MemoryInfo memoryInfo = memoryInfoArray[0];
                         pss = memoryInfo.getTotalPss(); //获取PSS内存大小
                         uss = memoryInfo.getTotalPrivateDirty(); // 获取USS内存大小
                         // Values are in kilobytes, so dividing by 1024.0 logs megabytes, e.g.

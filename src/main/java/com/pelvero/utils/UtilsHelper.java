@@ -257,7 +257,7 @@ public class UtilsHelper {
 
 			// 获取序列号
 			if (bDevIdInvalid == true) {
-				if (android.os.Build.VERSION.SDK_INT >= 9) {
+				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					mDeviceId = android.os.Build.SERIAL;
 
 					if (mDeviceId == null) {
@@ -278,31 +278,31 @@ public class UtilsHelper {
 
 			if (bDevIdInvalid == true) {
 				SharedPreferences sharedPreferences = mContext
-						.getSharedPreferences("AUC", Activity.MODE_PRIVATE);
+						.getSharedPreferences(AUC_PREFERENCE, Activity.MODE_PRIVATE);
 
 				StringBuffer buff = new StringBuffer();
 				// A generated id is "EMULATOR" followed by 32 characters, 40 characters in all. It
 				// is lowercased before storing, so the prefix is saved as "emulator".
 				buff.append("EMULATOR");
 
-				String strDeviceId = sharedPreferences.getString("device_ID",
+				String strDeviceId = sharedPreferences.getString(PREF_EMULATOR_DEVICE_ID,
 						null);
 
 				if (strDeviceId == null || strDeviceId.equals("")) {
-					String Base = "1234567890abcdefghijklmnopqrstuvw";
+					String base = "1234567890abcdefghijklmnopqrstuvw";
 
 					for (int i = 0; i < 32; i++) {
-						// The index is 0..99 modulo 30, so only the first 30 characters of Base
+						// The index is 0..99 modulo 30, so only the first 30 characters of base
 						// can be picked. Indices 0..9 occur four times in 100 and 10..29 three
 						// times.
 						int number = (int) (Math.random() * 100) % 30;
-						buff.append(Base.charAt(number));
+						buff.append(base.charAt(number));
 					}
 
 					mDeviceId = (buff.toString()).toLowerCase();
 
 					SharedPreferences.Editor editor = sharedPreferences.edit();
-					editor.putString("device_ID", mDeviceId);
+					editor.putString(PREF_EMULATOR_DEVICE_ID, mDeviceId);
 					// `commit()` writes synchronously, so the same id is returned on later
 					// launches.
 					editor.commit();
@@ -378,35 +378,35 @@ public class UtilsHelper {
 		TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		// `getSimOperator()` returns the MCC+MNC string. Only the listed codes are mapped, and any
 		// other non-empty value becomes Undefined.
-		String imsi = telManager.getSimOperator();
+		String operatorCode = telManager.getSimOperator();
 		
-		SIMOperator iRetSimOperator;
+		SIMOperator simOperator;
 		
-		if (imsi != null && !imsi.equals(""))
+		if (operatorCode != null && !operatorCode.equals(""))
 		{
-			if (imsi.equals("46001"))
+			if (operatorCode.equals("46001"))
 			{
-                iRetSimOperator = SIMOperator.kSIMOperatorUnicom;
+                simOperator = SIMOperator.kSIMOperatorUnicom;
 			}
-			else if (imsi.equals("46000") || imsi.equals("46002") || imsi.equals("46007"))
+			else if (operatorCode.equals("46000") || operatorCode.equals("46002") || operatorCode.equals("46007"))
 			{
-                iRetSimOperator = SIMOperator.kSIMOperatorCMCC;
+                simOperator = SIMOperator.kSIMOperatorCMCC;
 			}
-			else if (imsi.equals("46003"))
+			else if (operatorCode.equals("46003"))
 			{
-                iRetSimOperator = SIMOperator.kSIMOperatorChinaNet;
+                simOperator = SIMOperator.kSIMOperatorChinaNet;
 			}
 			else
 			{
-				iRetSimOperator = SIMOperator.kSIMOperatorUndefined;
+				simOperator = SIMOperator.kSIMOperatorUndefined;
 			}
 		}
 		else
 		{
 			// An empty or null operator string is treated as having no SIM.
-			iRetSimOperator = SIMOperator.kSIMOperatorNoSim;
+			simOperator = SIMOperator.kSIMOperatorNoSim;
 		}
-		return iRetSimOperator;
+		return simOperator;
 	}
 	
 	public static void sendHandlerEvent(int eventType, Object data) {
@@ -430,8 +430,7 @@ public class UtilsHelper {
 		{  
 	        PackageManager manager = mContext.getPackageManager();  
 	        PackageInfo info = manager.getPackageInfo(mContext.getPackageName(), 0);
-	        String version = info.versionName;
-	        return version;
+	        return info.versionName;
 		} 
 		catch (Exception e)
 		{
@@ -451,8 +450,7 @@ public class UtilsHelper {
 	        PackageManager manager = mContext.getPackageManager();  
 	        PackageInfo info = manager.getPackageInfo(mContext.getPackageName(), 0);  
 	        // `versionCode` is returned as a decimal string, for example 12 becomes "12".
-	        String version = info.versionCode + "";
-	        return version;
+	        return info.versionCode + "";
 		}
 		catch (Exception e)
 		{
@@ -561,18 +559,18 @@ public class UtilsHelper {
 			{
 				// Children are deleted depth-first before the directory itself. Their results are
 				// ignored, and only the final delete decides the return value.
-				String[] x = file.list();
+				String[] names = file.list();
 				
-				if (x == null)
+				if (names == null)
 				{
 					// A directory that cannot be listed cannot be emptied, so it is not removed.
 					return false;
 				}
 
-				for (int i = 0; i < x.length; i++)
+				for (int i = 0; i < names.length; i++)
 				{
 					StringBuilder stringBuilder = new StringBuilder(dirPath);
-					stringBuilder.append("/").append(x[i]);
+					stringBuilder.append("/").append(names[i]);
 					removeDirectory(stringBuilder.toString());
 				}
 			}
@@ -671,8 +669,7 @@ public class UtilsHelper {
     
     public static boolean checkSDCard()
     {
-    	boolean result = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
-    	return result;
+    	return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
     
     /**
@@ -680,7 +677,7 @@ public class UtilsHelper {
      */
 	public static Bitmap file2Bitmap(String picPath)
 	{
-		Bitmap orginImage = null;
+		Bitmap image = null;
 		
 		try
 		{
@@ -698,13 +695,13 @@ public class UtilsHelper {
 			// 流转字节数组
 			byte[] bytes = baos.toByteArray();
 			// 字节数组转图片
-			orginImage = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+			image = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		} 
 		catch (Exception e)
 		{
 			e.printStackTrace();
 		}
-		return orginImage;
+		return image;
 	}
 	
 	
@@ -836,8 +833,8 @@ public class UtilsHelper {
 		String result = "";
 		try 
 		{
-		  ApplicationInfo appi = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
-		  Bundle bundle = appi.metaData;
+		  ApplicationInfo appInfo = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
+		  Bundle bundle = appInfo.metaData;
 		  // This returns null when the key is absent, and "" only when an exception was thrown.
 		  result = bundle.getString(key);
 		} 
@@ -897,10 +894,7 @@ public class UtilsHelper {
 			} 
 			else
 			{
-				String s1 = clipboardManager.getText().toString();
-				if (s1 != null) {
-					clipStr = s1;
-				}
+				clipStr = clipboardManager.getText().toString();
 			}
 		}
 		catch(Exception e)

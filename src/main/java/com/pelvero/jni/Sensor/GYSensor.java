@@ -44,13 +44,13 @@ public class GYSensor implements SensorEventListener {
 			return;
 		}
 
-		Sensor ss = mSensorManager.getDefaultSensor(sensorType);
-		if (ss == null) {
+		Sensor sensor = mSensorManager.getDefaultSensor(sensorType);
+		if (sensor == null) {
 			LogUtil.showLog("获取传感器失败，类型为: " + sensorType);
 			return;
 		}
-		mSensorMap.put(sensorType, ss);
-		mSensorManager.registerListener(getInstance(), ss,
+		mSensorMap.put(sensorType, sensor);
+		mSensorManager.registerListener(getInstance(), sensor,
 				SensorManager.SENSOR_DELAY_NORMAL);
 		
 	}
