@@ -43,9 +43,9 @@ public class TextInputPanel extends Dialog implements TextInputInterface{
 		public String hintText;
 		public int maxLength;
 		public boolean isMultiLine;
-		public TextInputAttribute(String orignalText, String hintText, int maxLength, boolean isMultiLine) {
+		public TextInputAttribute(String originalText, String hintText, int maxLength, boolean isMultiLine) {
 			super();
-			this.oriText = orignalText;
+			this.oriText = originalText;
 			this.hintText = hintText;
 			this.maxLength = maxLength;
 			this.isMultiLine = isMultiLine;
@@ -140,17 +140,15 @@ public class TextInputPanel extends Dialog implements TextInputInterface{
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				int arg1 = msg.what;
-				if (arg1 == TextInputPanel.HANDLER_CLOSE_IME_KEYBOARD) {
+				int what = msg.what;
+				if (what == TextInputPanel.HANDLER_CLOSE_IME_KEYBOARD) {
 					TextInputPanel.this.closeKeyboard();
-				} else if(arg1 == TextInputPanel.HANDLER_SET_RETURN_TYPE){
-					EditText textInput = mInputEditText;
+				} else if(what == TextInputPanel.HANDLER_SET_RETURN_TYPE){
 					int returnType = msg.arg1;					
 					// IME_FLAG_NO_EXTRACT_UI is added again because setImeOptions replaces all the
 					// options, including the flag set in initInputPanel.
-					textInput.setImeOptions(returnType|EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-				} else if(arg1 == TextInputPanel.HANDLER_SET_INPUT_TYPE){
-					EditText textInput = mInputEditText;
+					mInputEditText.setImeOptions(returnType|EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+				} else if(what == TextInputPanel.HANDLER_SET_INPUT_TYPE){
 					int inputType = msg.arg1;
 					// For multi-line panels the multi-line flag is added on top of whatever input
 					// type was requested.
@@ -158,7 +156,7 @@ public class TextInputPanel extends Dialog implements TextInputInterface{
 					{
 						inputType |= InputType.TYPE_TEXT_FLAG_MULTI_LINE;
 					}
-					textInput.setInputType(inputType);
+					mInputEditText.setInputType(inputType);
 				}
 			}
 		};
@@ -194,9 +192,8 @@ public class TextInputPanel extends Dialog implements TextInputInterface{
 			{
 				boolean result = false;
 
-				// Key code 4 is the Back key. It closes through closeKeyboard so the text is still
-				// sent to native code.
-				if(pKeyCode == 4)
+				// The Back key closes through closeKeyboard so the text is still sent to native code.
+				if(pKeyCode == KeyEvent.KEYCODE_BACK)
 				{
 					TextInputPanel.this.closeKeyboard();
 					result = true;
